@@ -55,7 +55,7 @@ public final class EquationGenerator
      */
     private void setLevel(int i)
     {
-    	canvas = GameState.canvas;
+    	canvas = GameState.instance;
     	if(i < 2)
 		{
 		    operandCount = 2;	    
@@ -341,7 +341,7 @@ public final class EquationGenerator
     
     /**
      * Compares the key code entered against the next expected digit; the whole answer being
-     * matched sets fishRepeat.
+     * matched sets pullPending.
      */
     public final boolean checkDigit(int digit)
     {
@@ -360,7 +360,7 @@ public final class EquationGenerator
     	    digitIndex++;
     	    if(digitCount == digitIndex)
     	    {
-    	        GameState.canvas.fishRepeat = true;
+    	        GameState.instance.pullPending = true;
     	    }
     		lastCorrect = true;
 			return true;
@@ -374,8 +374,8 @@ public final class EquationGenerator
      * images must already exist.
      */
     public Image digitImage = FishingCanvas.instance.numberImage;
-    public Image correctImage = FishingCanvas.instance.trueImage;
-    public Image wrongImage = FishingCanvas.instance.faultImage;
+    public Image correctImage = FishingCanvas.instance.tru;
+    public Image wrongImage = FishingCanvas.instance.fal;
     public int cursorX;
     public boolean lastCorrect;
     public int feedbackTimer;
@@ -489,7 +489,7 @@ public final class EquationGenerator
     public final void draw(Graphics g)
     {
         g.setClip(0, canvas.getHeight() - 21, canvas.getWidth(), 18);
-        g.drawImage(GameState.canvas.fishBackImage, 0, canvas.getHeight()-17, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(GameState.instance.rockImage, 0, canvas.getHeight()-17, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         cursorX=10;
         for(int i=0;i<operandCount;i++)

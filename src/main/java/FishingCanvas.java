@@ -558,8 +558,7 @@ public final class FishingCanvas extends FullCanvas {
                 	    if(selectedCol <= maxLevel)
                 	    {
                 	        stopTimer();
-                	        GameState.enter();
-                	        GameState.menu.select(selectedCol);
+                	        GameState.getInstance().startLevel(selectedCol);
                 	        return;
                 	    }
                 	    break;

@@ -84,15 +84,15 @@ public class MathFishingMIDlet extends MIDlet
 			FishingCanvas.instance.timerTask = null;
 		}
 		
-		if(GameState.canvas != null)
+		if(GameState.instance != null)
 		{
-			if(GameState.canvas.soundRing1 != null)
-				GameState.canvas.soundRing1.cancel();
-			if(GameState.canvas.soundOn != null)
-				GameState.canvas.soundOn.cancel();
+			if(GameState.instance.timer != null)
+				GameState.instance.timer.cancel();
+			if(GameState.instance.tickTask != null)
+				GameState.instance.tickTask.cancel();
 			
-			GameState.canvas.soundRing1 = null;
-			GameState.canvas.soundOn = null;
+			GameState.instance.timer = null;
+			GameState.instance.tickTask = null;
 			
 		}
         display = null;

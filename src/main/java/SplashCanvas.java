@@ -35,13 +35,13 @@ public final class SplashCanvas extends FullCanvas
      * serviceRepaints flushes any pending paint before the value changes, so each step gets its
      * own frame.
      */
-    public final void setProgress(int p) {
+    public final void setProgressValue(int p) {
         this.serviceRepaints();
         progress= p;
         this.repaint();
     }
     
-    public final void incrementProgress(){
+    public final void setProgress(){
         this.serviceRepaints();
         progress++;
         this.repaint();

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class HelpAndCreditsTest extends GameHarness
+{
+    /** A 128x128 screen, where both texts run past two thirds of its height. */
+    @Test
+    public void fireOpensThePageDownAndUpScrollItSoftKeyGoesBack() throws Exception
+    {
+        startGame("--resizableDevice", "128", "128");
+        for (int item = 1; item <= 2; item++)
+        {
+            while (menuField("menuItem") != item)
+                menu(action(Canvas.RIGHT));
+            menu(action(Canvas.FIRE));
+            waitFor(() -> menuField("sc") == 2);
+            int steps = 0;
+            while (menuField("lineHeight") * menuField("lineCount") + menuField("scrollY") > 128 / 3 * 2)
+            {
+                menu(action(Canvas.DOWN));
+                assertEquals(15 - 15 * ++steps, menuField("scrollY"));
+            }
+            assertTrue(steps > 0);
+            menu(action(Canvas.DOWN));
+            assertEquals(15 - 15 * steps, menuField("scrollY"));
+            for (int i = 0; i <= steps; i++)
+                menu(action(Canvas.UP));
+            assertEquals(15, menuField("scrollY"));
+            menu(SOFT_RIGHT);
+            assertEquals(0, menuField("sc"));
+            assertEquals(item, menuField("menuItem"));
+        }
+    }
+}
