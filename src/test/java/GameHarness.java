@@ -19,7 +19,13 @@ public abstract class GameHarness
     static final int SOFT_RIGHT = -7, STAR = 42, POUND = 35;
     static long startedAt;
 
-    static void startGame(final String... deviceArgs) throws Exception
+    static void startGame() throws Exception
+    {
+        startGame("");
+    }
+
+    /** deviceArgs: MicroEmulator's device options, each followed by a space. */
+    static void startGame(final String deviceArgs) throws Exception
     {
         // The game's threads inherit the MIDlet context, so they find its images.
         Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
@@ -28,10 +34,7 @@ public abstract class GameHarness
         startedAt = System.currentTimeMillis();
         Thread host = new Thread() {
             public void run() {
-                String[] args = {"--usesystemclassloader", "--rms", "memory", "MathFishingMIDlet"};
-                if (deviceArgs.length > 0)
-                    args = (String.join(" ", deviceArgs) + " " + String.join(" ", args)).split(" ");
-                Headless.main(args);
+                Headless.main((deviceArgs + "--usesystemclassloader --rms memory MathFishingMIDlet").split(" "));
             }
         };
         host.setDaemon(true);

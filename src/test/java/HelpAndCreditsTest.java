@@ -11,15 +11,16 @@ public class HelpAndCreditsTest extends GameHarness
     @Test
     public void fireOpensThePageDownAndUpScrollItSoftKeyGoesBack() throws Exception
     {
-        startGame("--resizableDevice", "128", "128");
+        startGame("--resizableDevice 128 128 ");
         for (int item = 1; item <= 2; item++)
         {
             while (menuField("menuItem") != item)
                 menu(action(Canvas.RIGHT));
             menu(action(Canvas.FIRE));
             waitFor(() -> menuField("sc") == 2);
+            Thread.sleep(200);
             int steps = 0;
-            while (menuField("lineHeight") * menuField("lineCount") + menuField("scrollY") > 128 / 3 * 2)
+            while (runsPastTwoThirds())
             {
                 menu(action(Canvas.DOWN));
                 assertEquals(15 - 15 * ++steps, menuField("scrollY"));
@@ -34,5 +35,13 @@ public class HelpAndCreditsTest extends GameHarness
             assertEquals(0, menuField("sc"));
             assertEquals(item, menuField("menuItem"));
         }
+    }
+
+    /** Read between paints: paint counts the text's lines again from 0. */
+    private static boolean runsPastTwoThirds() throws InterruptedException
+    {
+        final boolean[] past = {false};
+        onEventThread(() -> past[0] = menuField("lineHeight") * menuField("lineCount") + menuField("scrollY") > 128 / 3 * 2);
+        return past[0];
     }
 }
