@@ -554,13 +554,16 @@ public final class FishingCanvas extends FullCanvas {
                 	if(minus >= screenWidth && minus >= screenHeight)
                 	{
                 	    // Only an unlocked level starts. The timer is stopped first and the method
-                	    // returns without repainting this canvas.
+                	    // returns without repainting this canvas. If the player moved to a locked
+                	    // level while the square grew, the square is cleared and the list stays.
                 	    if(selectedCol <= maxLevel)
                 	    {
                 	        stopTimer();
                 	        GameState.getInstance().startLevel(selectedCol);
                 	        return;
                 	    }
+                	    goSq = false;
+                	    minus = 0;
                 	    break;
                 	}
                 	minus += 15;
@@ -605,9 +608,10 @@ public final class FishingCanvas extends FullCanvas {
     	this.text_sx = screenHeight/5;
     	this.gap = 0;
     	this.linH = 0;
+        RecordStore rs = null;
         try
         {
-        	RecordStore rs = RecordStore.openRecordStore("xlevel", false);
+        	rs = RecordStore.openRecordStore("xlevel", false);
         	SplashCanvas.instance.setProgress();
 	        // Record 1 of "xlevel" holds the highest unlocked level as an int. Any failure to open
 	        // or read it falls through to creating the store.
@@ -620,8 +624,11 @@ public final class FishingCanvas extends FullCanvas {
         	try
 	        {
         		// First run: store level 1 as the only unlocked level. Errors here are swallowed
-        		// and maxLevel keeps its previous value.
-        		RecordStore rs = RecordStore.openRecordStore("xlevel", true);
+        		// and maxLevel keeps its previous value. A store that opened but could not be read
+        		// is closed first, so its open count stays even.
+        		if(rs != null)
+        			rs.closeRecordStore();
+        		rs = RecordStore.openRecordStore("xlevel", true);
 	        	SplashCanvas.instance.setProgress();
 	        	ByteArrayOutputStream b = new ByteArrayOutputStream();
 	        	DataOutputStream o = new DataOutputStream(b);

@@ -290,7 +290,7 @@ public final class GameState extends FullCanvas {
             } else {
                 this.bufferGraphics.drawLine(this.hookX, 0, this.hookTargetX, this.hookY + this.bobOffset);
                 this.bufferGraphics.setColor(255, 0, 0);
-                this.bufferGraphics.fillRoundRect(this.hookTargetX - 1, this.hookY, 3, 3, 2, 2);
+                this.bufferGraphics.fillRoundRect(this.hookTargetX - 1, this.hookY + this.bobOffset, 3, 3, 2, 2);
             }
         }
 
@@ -1201,12 +1201,12 @@ public final class GameState extends FullCanvas {
     }
 
     /**
-     * If the canvas is hidden while a game is running, it drops into the pause menu and banks the
-     * elapsed time, which stops the clock. paused is set only by stopTimer, so this is skipped
-     * once the game has been shut down.
+     * If the canvas is hidden during play (state 1), it drops into the pause menu and banks the
+     * elapsed time, which stops the clock, as the menu key does. paused is set only by stopTimer,
+     * so this is skipped once the game has been shut down.
      */
     public final void hideNotify() {
-        if (!this.paused) {
+        if (!this.paused && this.gameState == 1) {
             this.gameState = 2;
             this.levelView.generate();
             this.elapsedBeforePause += System.currentTimeMillis() - this.startTime;
@@ -1216,13 +1216,13 @@ public final class GameState extends FullCanvas {
 
     // Unlocks the next level in the record store once the current one is beaten.
     public final void saveLevelRecord() {
-        Object previous = null;
+        RecordStore store = null;
 
         try {
             // false opens the store only if it already exists. Otherwise the exception is
             // swallowed and nothing is saved, and any other failure, such as no record 1, also
-            // leaves the stored level as it was.
-            RecordStore store = RecordStore.openRecordStore("xlevel", false);
+            // leaves the stored level as it was, and closes the store if it opened.
+            store = RecordStore.openRecordStore("xlevel", false);
             byte[] record = store.getRecord(1);
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
             int savedLevel = input.readInt();
@@ -1244,6 +1244,12 @@ public final class GameState extends FullCanvas {
 
             store.closeRecordStore();
         } catch (Exception e) {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception closed) {
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -27,5 +28,19 @@ public class PauseTest extends GameHarness
         round(SOFT_RIGHT, 54, action(Canvas.FIRE));
         assertEquals(FishingCanvas.instance, current());
         assertEquals(0, menuField("sc"));
+
+        // Hidden during the cast (a call's alert), the round goes on with the cast and a full clock.
+        menu(action(Canvas.FIRE));
+        waitFor(() -> menuField("sc") == 2);
+        menu(action(Canvas.FIRE));
+        waitFor(() -> current() == game);
+        Alert call = new Alert("call");
+        call.setTimeout(Alert.FOREVER);
+        onEventThread(() -> MathFishingMIDlet.curInstance.display.setCurrent(call));
+        Thread.sleep(300);
+        assertTrue(game.gameState != 2);
+        onEventThread(() -> MathFishingMIDlet.curInstance.display.setCurrent(game));
+        waitFor(() -> game.gameState == 1);
+        assertTrue(game.timeLeft >= 119);
     }
 }
