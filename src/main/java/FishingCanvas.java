@@ -625,7 +625,7 @@ public final class FishingCanvas extends FullCanvas {
 	        {
         		// First run: store level 1 as the only unlocked level. Errors here are swallowed
         		// and maxLevel keeps its previous value. A store that opened but could not be read
-        		// is closed first, so its open count stays even.
+        		// is closed first, so it is not left open.
         		if(rs != null)
         			rs.closeRecordStore();
         		rs = RecordStore.openRecordStore("xlevel", true);
