@@ -374,8 +374,8 @@ public final class EquationGenerator
      * images must already exist.
      */
     public Image digitImage = FishingCanvas.instance.numberImage;
-    public Image correctImage = FishingCanvas.instance.tru;
-    public Image wrongImage = FishingCanvas.instance.fal;
+    public Image correctImage = FishingCanvas.instance.trueImage;
+    public Image wrongImage = FishingCanvas.instance.faultImage;
     public int cursorX;
     public boolean lastCorrect;
     public int feedbackTimer;

@@ -69,11 +69,11 @@ public final class FishingCanvas extends FullCanvas {
 	public Image numberImage;
 	public Image fishbackImage;
 	public Image questionImage;
-	public Image roArrow;
+	public Image arrowImage;
 	public Image stoneImage;
 	public Image waterImage;
-	public Image tru;
-	public Image fal;
+	public Image trueImage;
+	public Image faultImage;
 	public Image retro;
     public Image bufferImage;
 	public Image fishImages[]=new Image[11];
@@ -88,20 +88,20 @@ public final class FishingCanvas extends FullCanvas {
     private int tx;
     static public FishingCanvas instance;
     
-    private Sound sn1 = null;
-    public boolean snd=true;
-    public static byte snd1[]=new byte[68];
-    public static byte snd2[]=new byte[41];
-    public static byte snd3[]=new byte[43];
-    public static byte snd4[]=new byte[61];
-    public static byte snd5[]=new byte[41];
-    public static byte snd6[]=new byte[61];
-    public static byte snd7[]=new byte[41];
+    private Sound player = null;
+    public boolean soundOn=true;
+    public static byte soundRing1[]=new byte[68];
+    public static byte soundRing2[]=new byte[41];
+    public static byte soundRing3[]=new byte[43];
+    public static byte soundRing4[]=new byte[61];
+    public static byte soundRing5[]=new byte[41];
+    public static byte soundRing6[]=new byte[61];
+    public static byte soundRing7[]=new byte[41];
     
-    public final void setSound(boolean s)
+    public final void setSoundEnabled(boolean enabled)
     {
-        this.snd=s;
-        if(snd)
+        this.soundOn=enabled;
+        if(soundOn)
         {
             Alert a = new Alert("");
             a.setString("Sound ON");
@@ -137,25 +137,25 @@ public final class FishingCanvas extends FullCanvas {
     	// every later one unread.
     	InputStream fis=this.getClass().getResourceAsStream("/sound/ring1.rng");
     	try {
-			fis.read(snd1,0,snd1.length);
+			fis.read(soundRing1,0,soundRing1.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring2.rng");
-			fis.read(snd2,0,snd2.length);
+			fis.read(soundRing2,0,soundRing2.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring3.rng");
-			fis.read(snd3,0,snd3.length);
+			fis.read(soundRing3,0,soundRing3.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring4.rng");
-			fis.read(snd4,0,snd4.length);
+			fis.read(soundRing4,0,soundRing4.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring5.rng");
-			fis.read(snd5,0,snd5.length);
+			fis.read(soundRing5,0,soundRing5.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring6.rng");
-			fis.read(snd6,0,snd6.length);
+			fis.read(soundRing6,0,soundRing6.length);
 			fis.close();
 			fis=this.getClass().getResourceAsStream("/sound/ring7.rng");
-			fis.read(snd7,0,snd7.length);
+			fis.read(soundRing7,0,soundRing7.length);
 			fis.close();
 		} catch (Exception e) {
 			
@@ -205,10 +205,10 @@ public final class FishingCanvas extends FullCanvas {
 	    	    	bufferGraphics.drawImage(stoneImage,z*100,axisY+20,vSquare);
 	    	       bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	    	       bufferGraphics.setClip(screenWidth/2-54, axisY+26, 9, 16);
-	    	       bufferGraphics.drawImage(roArrow,screenWidth/2-45,axisY+44,Graphics.BOTTOM | Graphics.RIGHT);
+	    	       bufferGraphics.drawImage(arrowImage,screenWidth/2-45,axisY+44,Graphics.BOTTOM | Graphics.RIGHT);
 	    	       bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	    	       bufferGraphics.setClip(screenWidth/2+45, axisY+26, 9, 16);
-	    	       bufferGraphics.drawImage(roArrow,screenWidth/2+29,axisY+44,vSquare);
+	    	       bufferGraphics.drawImage(arrowImage,screenWidth/2+29,axisY+44,vSquare);
 	    	       bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	    	       bufferGraphics.setColor(91, 91, 91);
 	    	       bufferGraphics.drawChars(lSe,0,lSe.length,158,90,Graphics.RIGHT | Graphics.BOTTOM);
@@ -275,10 +275,10 @@ public final class FishingCanvas extends FullCanvas {
 	             		bufferGraphics.drawImage(stoneImage,z*100,axisY+20,vSquare);
 	            	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	            	bufferGraphics.setClip(screenWidth/2-54, axisY+26, 9, 16);
-	            	bufferGraphics.drawImage(roArrow,screenWidth/2-45,axisY+44,Graphics.BOTTOM | Graphics.RIGHT);
+	            	bufferGraphics.drawImage(arrowImage,screenWidth/2-45,axisY+44,Graphics.BOTTOM | Graphics.RIGHT);
 	            	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 					bufferGraphics.setClip(screenWidth/2+45, axisY+26, 9, 16);
-					bufferGraphics.drawImage(roArrow,screenWidth/2+29,axisY+44,vSquare);
+					bufferGraphics.drawImage(arrowImage,screenWidth/2+29,axisY+44,vSquare);
 					bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	    	       switch(menuItem)
 	    	       {
@@ -394,19 +394,19 @@ public final class FishingCanvas extends FullCanvas {
 	                        if(selectedCol!=1)
 	                        {
 	                        	bufferGraphics.setClip(screenWidth-19, 3, 16, 9);
-	                        	bufferGraphics.drawImage(roArrow,screenWidth+15,-6,Graphics.RIGHT | Graphics.TOP);
+	                        	bufferGraphics.drawImage(arrowImage,screenWidth+15,-6,Graphics.RIGHT | Graphics.TOP);
 	                        	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	                        }
 	                        if(selectedCol!=10)
 	                        {
 	                        	bufferGraphics.setClip(screenWidth-19, screenHeight-29, 16, 9);
-	                        	bufferGraphics.drawImage(roArrow,screenWidth+15,screenHeight-11,Graphics.RIGHT | Graphics.BOTTOM);
+	                        	bufferGraphics.drawImage(arrowImage,screenWidth+15,screenHeight-11,Graphics.RIGHT | Graphics.BOTTOM);
 	                        	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	                        }
 	                        
 	                        bufferGraphics.setClip(text_cx+5, text_sx*2-8+(text_sx*2+20)*selectedRow, 9, 16);
 
-	                        bufferGraphics.drawImage(roArrow,text_cx-11,text_sx*2-8+(text_sx*2+20)*selectedRow,Graphics.LEFT | Graphics.TOP);
+	                        bufferGraphics.drawImage(arrowImage,text_cx-11,text_sx*2-8+(text_sx*2+20)*selectedRow,Graphics.LEFT | Graphics.TOP);
 	                        bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	                    }
 	                    else
@@ -658,7 +658,7 @@ public final class FishingCanvas extends FullCanvas {
         // Key code 35 is '#'. It toggles sound in every screen and does not return, so the same
         // press is still checked below.
         if(keyCode==35)
-        	setSound(!snd);
+        	setSoundEnabled(!soundOn);
         
         // Key codes 52 and 54 are '4' and '6'. On the main menu they cycle the four items with
         // wraparound (0 after 3, 3 before 0).
@@ -682,7 +682,7 @@ public final class FishingCanvas extends FullCanvas {
         // level list.
         if(8==getGameAction(keyCode) && menuItem==0 && sc==0)
         {
-        	playSound1(1,snd3);
+        	playSound(1,soundRing3);
             sc = 1;
             return;
         }
@@ -763,7 +763,7 @@ public final class FishingCanvas extends FullCanvas {
             {
             	if(8==getGameAction(keyCode) && (menuItem==1||menuItem==2))
                 {
-                	playSound1(1,snd3);
+                	playSound(1,soundRing3);
                 	scrollY=15;	
                 	sc=1;
             		// Estimates the line count as the total pixel width of the text over the
@@ -833,7 +833,7 @@ public final class FishingCanvas extends FullCanvas {
 		    SplashCanvas.instance.setProgressValue(35);
 		    this.questionImage = Image.createImage("/image/questionmark.png");
 		    SplashCanvas.instance.setProgressValue(39);
-		    this.roArrow = Image.createImage("/image/arrow.png");
+		    this.arrowImage = Image.createImage("/image/arrow.png");
 		    SplashCanvas.instance.setProgressValue(43);
 		    this.stoneImage = Image.createImage("/image/stone.png");
 		    SplashCanvas.instance.setProgressValue(45);
@@ -841,8 +841,8 @@ public final class FishingCanvas extends FullCanvas {
 		    this.retro = Image.createImage("/image/mainmenu.png");
 		    SplashCanvas.instance.setProgressValue(50);
 		    this.waterImage = Image.createImage("/image/seawater1.png");
-		    this.tru = Image.createImage("/image/true.png");
-		    this.fal = Image.createImage("/image/fault.png");
+		    this.trueImage = Image.createImage("/image/true.png");
+		    this.faultImage = Image.createImage("/image/fault.png");
 		    this.rokImage = Image.createImage("/image/rok.png");
 		    this.goldCupImage = Image.createImage("/image/goldcup.png");
 		    SplashCanvas.instance.setProgressValue(53);
@@ -931,14 +931,14 @@ public final class FishingCanvas extends FullCanvas {
         	                if(lineHeight*lineCount+scrollY> screenHeight/3*2 )
         	                {
         	                 bufferGraphics.setClip(screenWidth-19, screenHeight-59, 16, 9);
-	                        	bufferGraphics.drawImage(roArrow,screenWidth+15,screenHeight-41,Graphics.RIGHT | Graphics.BOTTOM);
+	                        	bufferGraphics.drawImage(arrowImage,screenWidth+15,screenHeight-41,Graphics.RIGHT | Graphics.BOTTOM);
 	                        	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
         	                }
         	                // The text is scrolled away from its top: show the up arrow.
         	                if(scrollY!=15) 
 	                        {
         	                	bufferGraphics.setClip(screenWidth-19, 3, 16, 9);
-        	                	bufferGraphics.drawImage(roArrow,screenWidth+15,-6,Graphics.RIGHT | Graphics.TOP);
+        	                	bufferGraphics.drawImage(arrowImage,screenWidth+15,-6,Graphics.RIGHT | Graphics.TOP);
         	                	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	                        }
         	                break;
@@ -958,24 +958,24 @@ public final class FishingCanvas extends FullCanvas {
         
     }
     
-    public final void playSound1(int l, byte[] snd)
+    public final void playSound(int loops, byte[] tune)
     {
-    	if(this.snd)
+    	if(soundOn)
     	{
 	    	try {
 	    	   
-	    		if(sn1==null) 
+	    		if(player==null) 
 	    		{
-	    			sn1=new Sound(snd,Sound.FORMAT_TONE);
+	    			player=new Sound(tune,Sound.FORMAT_TONE);
 	    			// Gain 128 is a fixed mid-level volume on every play.
-	    			sn1.setGain(128);
-					sn1.play(l);
+	    			player.setGain(128);
+					player.play(loops);
 	    		}
-	    		else if(sn1.getState()!=Sound.SOUND_PLAYING)
+	    		else if(player.getState()!=Sound.SOUND_PLAYING)
 	    		{
-	    			sn1.init(snd,Sound.FORMAT_TONE);
-	    			sn1.setGain(128);
-					sn1.play(l);
+	    			player.init(tune,Sound.FORMAT_TONE);
+	    			player.setGain(128);
+					player.play(loops);
 	    		}
 	    	} catch (Exception e) {
 	    	}

@@ -370,10 +370,10 @@ public final class GameState extends FullCanvas {
             this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 - 51, this.screenHeight / 2 - 25, 33);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.bufferGraphics.setClip(this.screenWidth / 2 - 47, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.bufferGraphics.setClip(this.screenWidth / 2 + 38, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.selectedOption == 0) {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 28, this.screenHeight - 17, 56, 10);
@@ -453,7 +453,7 @@ public final class GameState extends FullCanvas {
                         this.bufferGraphics.drawImage(this.textImage, -70, 99, 20);
                         // This sound call sits inside paint, so it is requested on every frame
                         // while the level 11 win screen is up.
-                        FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd6);
+                        FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing6);
                     }
                 }
             } else {
@@ -475,10 +475,10 @@ public final class GameState extends FullCanvas {
             }
 
             this.bufferGraphics.setClip(this.screenWidth / 2 - 47, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.bufferGraphics.setClip(this.screenWidth / 2 + 38, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.selectedOption == 0) {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 28, this.screenHeight - 17, 56, 10);
@@ -559,10 +559,10 @@ public final class GameState extends FullCanvas {
             }
 
             this.bufferGraphics.setClip(this.screenWidth / 2 - 47, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.bufferGraphics.setClip(this.screenWidth / 2 + 38, this.screenHeight - 20, 9, 16);
-            this.bufferGraphics.drawImage(FishingCanvas.instance.roArrow, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
+            this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 + 22, this.screenHeight - 10, 6);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.selectedOption == 0) {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 28, this.screenHeight - 17, 56, 10);
@@ -593,9 +593,9 @@ public final class GameState extends FullCanvas {
         if (this.gameState != 0) {
             if (!this.paused) {
                 if (keyCode == 35) {
-                    FishingCanvas.getInstance().setSound(!FishingCanvas.getInstance().snd);
+                    FishingCanvas.getInstance().setSoundEnabled(!FishingCanvas.getInstance().soundOn);
                 } else if (8 == this.getGameAction(keyCode) && this.gameState == 3) {
-                    FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd3);
+                    FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                     if (this.selectedOption == 0) {
                         this.timeLeftText[11] = 32;
                         this.timeLeftText[12] = 32;
@@ -615,18 +615,18 @@ public final class GameState extends FullCanvas {
                         if (!this.levelView.checkDigit(keyCode)) {
                             ++this.mistakes;
                             this.reeling = false;
-                            FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd2);
+                            FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing2);
                         } else {
-                            FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd3);
+                            FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                         }
 
                     } else if (keyCode == -7 && this.gameState == 1) {
-                        FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd7);
+                        FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing7);
                         this.gameState = 2;
                         this.levelView.generate();
                         this.elapsedBeforePause += System.currentTimeMillis() - this.startTime;
                     } else if (8 == this.getGameAction(keyCode) && this.gameState == 2 && this.selectedOption == 0 || keyCode == 53 && this.gameState == 2 && this.selectedOption == 0) {
-                        FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd3);
+                        FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                         this.startTime = System.currentTimeMillis();
                         this.gameState = 1;
                     } else if (keyCode == this.getKeyCode(5) && (this.gameState == 2 || this.gameState == 3) || keyCode == 54 && (this.gameState == 2 || this.gameState == 3)) {
@@ -658,7 +658,7 @@ public final class GameState extends FullCanvas {
                         this.paused = false;
                     }
                 } else {
-                    FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd3);
+                    FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                     this.stopTimer();
                     FishingCanvas.getInstance().loadRecords();
                     FishingCanvas.getInstance().startTimer();
@@ -817,7 +817,7 @@ public final class GameState extends FullCanvas {
                                         this.game.selectedOption = 0;
                                     }
 
-                                    FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd6);
+                                    FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing6);
                                     // At exactly 120 no full second has passed. The digits stay
                                     // blank, and the result screen then skips the time.
                                     if (this.game.timeLeft < 120L) {
@@ -848,7 +848,7 @@ public final class GameState extends FullCanvas {
                                     this.game.won = false;
                                     this.game.maxMistakes = 19;
                                     this.game.gameState = 3;
-                                    FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd4);
+                                    FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing4);
                                     break;
                                 } else {
                                     ++this.game.gaugeValue;
@@ -1029,7 +1029,7 @@ public final class GameState extends FullCanvas {
                             // where reeling is true. mistakes is cleared so the next round starts
                             // at zero.
                             if (20 - this.game.maxMistakes + this.game.mistakes > 19 || this.game.timeLeft <= 0L) {
-                                FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd4);
+                                FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing4);
                                 this.game.won = false;
                                 this.game.maxMistakes = 19;
                                 this.game.mistakes = 0;
@@ -1254,7 +1254,7 @@ public final class GameState extends FullCanvas {
     }
 
     public final void resetLevel(int newLevel) {
-        FishingCanvas.getInstance().playSound1(1, FishingCanvas.snd1);
+        FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing1);
         this.paused = false;
         // frameReady starts true so the first timer tick runs without waiting for a paint.
         this.frameReady = true;

@@ -28,12 +28,12 @@ public class SoundTest extends GameHarness
     private static void toggle(Press pound, Displayable under) throws Exception
     {
         pound.run();
-        assertFalse(FishingCanvas.instance.snd);
+        assertFalse(FishingCanvas.instance.soundOn);
         waitFor(() -> current() instanceof Alert);
         assertEquals("Sound OFF", ((Alert) current()).getString());
         waitFor(() -> current() == under);
         pound.run();
-        assertTrue(FishingCanvas.instance.snd);
+        assertTrue(FishingCanvas.instance.soundOn);
         waitFor(() -> current() instanceof Alert);
         assertEquals("Sound ON", ((Alert) current()).getString());
         waitFor(() -> current() == under);
