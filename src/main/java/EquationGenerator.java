@@ -489,7 +489,7 @@ public final class EquationGenerator
     public final void draw(Graphics g)
     {
         g.setClip(0, canvas.getHeight() - 21, canvas.getWidth(), 18);
-        g.drawImage(GameState.instance.rockImage, 0, canvas.getHeight()-17, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(GameState.instance.fishbackImage, 0, canvas.getHeight()-17, Graphics.LEFT | Graphics.VCENTER);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         cursorX=10;
         for(int i=0;i<operandCount;i++)

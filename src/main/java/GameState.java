@@ -35,20 +35,20 @@ public final class GameState extends FullCanvas {
     public int biteTimer = 0;
     public int bobOffset = 0;
     public Image bottomBarImage = FishingCanvas.instance.windowImage;
-    public BackdropRenderer sprites;
-    public EquationGenerator levelView;
-    public int cloudBaseY = 0;
-    public int cloudOffset = 0;
-    public int cloudX = 0;
-    public Image cloudImage = FishingCanvas.instance.bubbleImage;
+    public BackdropRenderer backdrop;
+    public EquationGenerator equation;
+    public int bubbleY = 0;
+    public int bubbleOffset = 0;
+    public int islandX = 0;
+    public Image bubbleImage = FishingCanvas.instance.bubbleImage;
     public Random random = new Random();
     public long elapsedBeforePause = 0;
     public long elapsedTime = 0;
     public int farWaveOffset = 0;
     public boolean fishActive = false;
     public Image fishImage;
-    public Image foamImage = FishingCanvas.instance.stoneImage;
-    public int foamOffset = 0;
+    public Image stoneImage = FishingCanvas.instance.stoneImage;
+    public int stoneOffset = 0;
     public int frame = 0;
     public boolean frameReady = false;
     /**
@@ -58,10 +58,10 @@ public final class GameState extends FullCanvas {
     public boolean won = false;
     public int gameState = 0;
     public int gaugeValue = 0;
-    public int hillBaseY = 0;
-    public Image hillImage = FishingCanvas.instance.smallBubbleImage;
-    public int hillOffset = 0;
-    public int hillX = 0;
+    public int smallBubbleY = 0;
+    public Image smallBubbleImage = FishingCanvas.instance.smallBubbleImage;
+    public int smallBubbleOffset = 0;
+    public int fishPairX = 0;
     public int hintTimer = 0;
     public int hookTargetX = 0;
     public int hookX = 0;
@@ -77,11 +77,11 @@ public final class GameState extends FullCanvas {
     public boolean paused = false;
     public boolean pullPending = false;
     public boolean rollTrigger = false;
-    public Image rockImage = FishingCanvas.instance.fishbackImage;
-    public int rockX = 0;
+    public Image fishbackImage = FishingCanvas.instance.fishbackImage;
+    public int fishSchoolX = 0;
     public boolean reeling = false;
     public Image reelImage = FishingCanvas.instance.rokImage;
-    public Image reedImage = FishingCanvas.instance.islandImage;
+    public Image islandImage = FishingCanvas.instance.islandImage;
     public int rodX = 0;
     public boolean scoreSaved = false;
     public boolean scrollReverse = false;
@@ -89,9 +89,9 @@ public final class GameState extends FullCanvas {
     public int selectedOption = 0;
     public int screenHeight = 0;
     public int screenWidth = 0;
-    public Image panelImage = FishingCanvas.instance.bigTextImage;
+    public Image bigTextImage = FishingCanvas.instance.bigTextImage;
     public int slideX = 0;
-    public Image spriteImage = FishingCanvas.instance.goldCupImage;
+    public Image goldCupImage = FishingCanvas.instance.goldCupImage;
     public Image surfaceWaveImage = FishingCanvas.instance.waveImage;
     public int swayDirection = 0;
     public int swayOffset = 0;
@@ -117,7 +117,7 @@ public final class GameState extends FullCanvas {
 
     /**
      * The field initialisers read images from FishingCanvas.instance, so that instance must exist
-     * before this constructor runs. sprites, levelView and fishImage stay null until startLevel,
+     * before this constructor runs. backdrop, equation and fishImage stay null until startLevel,
      * so startLevel must run before the first paint.
      */
     public GameState() {
@@ -125,10 +125,10 @@ public final class GameState extends FullCanvas {
         instance = this;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
-        this.cloudX = 20;
-        this.hillX = this.screenWidth / 2;
-        this.rockX = this.screenWidth;
-        this.hillBaseY = this.screenHeight - 50;
+        this.islandX = 20;
+        this.fishPairX = this.screenWidth / 2;
+        this.fishSchoolX = this.screenWidth;
+        this.smallBubbleY = this.screenHeight - 50;
         this.waterLevel = this.screenHeight / 2;
         this.hookY = this.waterLevel - 6;
         this.lineTop = this.screenHeight;
@@ -157,64 +157,64 @@ public final class GameState extends FullCanvas {
         this.bufferGraphics.setColor(0, 0, 0);
         this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
-        int td;
-        for(td = 0; td < this.waterTileCount; ++td) {
+        int i;
+        for(i = 0; i < this.waterTileCount; ++i) {
             // The tiles are spaced width - 1 apart, so neighbours overlap by one pixel.
-            this.bufferGraphics.drawImage(this.waterTileImage, td * (this.waterTileImage.getWidth() - 1), this.waterLevel, 20);
+            this.bufferGraphics.drawImage(this.waterTileImage, i * (this.waterTileImage.getWidth() - 1), this.waterLevel, 20);
         }
 
-        // Each bubble is placed relative to hillBaseY and waterLevel, so the cluster moves as one.
+        // Bubbles are placed relative to smallBubbleY and waterLevel, so the cluster moves as one.
         // Bubbles add or subtract swayOffset, so neighbours wobble in opposite directions. Anchor
         // 36 is BOTTOM|LEFT, so y is the bottom edge.
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth + 32, this.hillBaseY + this.waterLevel + 10, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth + 12, this.hillBaseY + this.waterLevel + 30, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth, this.hillBaseY + this.waterLevel + 53, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth - 12, this.hillBaseY + this.waterLevel + 10, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + this.screenWidth - 25, this.hillBaseY + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + this.screenWidth - 34, this.hillBaseY + this.waterLevel - 35, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth - 39, this.hillBaseY + this.waterLevel - 5, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + this.screenWidth - 50, this.hillBaseY + this.waterLevel + 12, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + this.screenWidth - 67, this.hillBaseY + this.waterLevel + 40, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + this.screenWidth - 74, this.hillBaseY + this.waterLevel + 59, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset - 41, this.hillBaseY + this.waterLevel + 44, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset - 22, this.hillBaseY + this.waterLevel + 4, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset - 14, this.hillBaseY + this.waterLevel + 24, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset, this.hillBaseY + this.waterLevel + 55, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + 10, this.hillBaseY + this.waterLevel + 55, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + 21, this.hillBaseY + this.waterLevel - 5, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + 34, this.hillBaseY + this.waterLevel + 37, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + 41, this.hillBaseY + this.waterLevel + 24, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + 52, this.hillBaseY + this.waterLevel + 59, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset - this.swayOffset + 67, this.hillBaseY + this.waterLevel + 11, 36);
-        this.bufferGraphics.drawImage(this.hillImage, this.hillOffset + this.swayOffset + 79, this.hillBaseY + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.rockImage, 15 + this.rockX, this.screenHeight / 8 * 2 + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.rockImage, 30 + this.hillX, this.screenHeight / 8 * 3 + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth + 32, this.smallBubbleY + this.waterLevel + 10, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth + 12, this.smallBubbleY + this.waterLevel + 30, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth, this.smallBubbleY + this.waterLevel + 53, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth - 12, this.smallBubbleY + this.waterLevel + 10, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + this.screenWidth - 25, this.smallBubbleY + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + this.screenWidth - 34, this.smallBubbleY + this.waterLevel - 35, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth - 39, this.smallBubbleY + this.waterLevel - 5, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + this.screenWidth - 50, this.smallBubbleY + this.waterLevel + 12, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + this.screenWidth - 67, this.smallBubbleY + this.waterLevel + 40, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + this.screenWidth - 74, this.smallBubbleY + this.waterLevel + 59, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset - 41, this.smallBubbleY + this.waterLevel + 44, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset - 22, this.smallBubbleY + this.waterLevel + 4, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset - 14, this.smallBubbleY + this.waterLevel + 24, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset, this.smallBubbleY + this.waterLevel + 55, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + 10, this.smallBubbleY + this.waterLevel + 55, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + 21, this.smallBubbleY + this.waterLevel - 5, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + 34, this.smallBubbleY + this.waterLevel + 37, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + 41, this.smallBubbleY + this.waterLevel + 24, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + 52, this.smallBubbleY + this.waterLevel + 59, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset - this.swayOffset + 67, this.smallBubbleY + this.waterLevel + 11, 36);
+        this.bufferGraphics.drawImage(this.smallBubbleImage, this.smallBubbleOffset + this.swayOffset + 79, this.smallBubbleY + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.fishbackImage, 15 + this.fishSchoolX, this.screenHeight / 8 * 2 + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.fishbackImage, 30 + this.fishPairX, this.screenHeight / 8 * 3 + this.waterLevel, 36);
         this.bufferGraphics.setColor(254, 202, 150);
-        this.sprites.draw(this.bufferGraphics, 0, this.farWaveOffset + this.scrollOffset, this.screenHeight / 3 * 2 - 5 + this.waterLevel, this.swayOffset % 2);
+        this.backdrop.draw(this.bufferGraphics, 0, this.farWaveOffset + this.scrollOffset, this.screenHeight / 3 * 2 - 5 + this.waterLevel, this.swayOffset % 2);
         this.bufferGraphics.setClip(0, this.screenHeight / 4 * 3 - 39 + this.waterLevel, this.screenWidth, 24);
 
-        for(td = 0; td < 4; ++td) {
-            this.bufferGraphics.drawImage(this.foamImage, this.farWaveOffset - 100 + td * 100 + this.foamOffset, this.screenHeight / 4 * 3 + 4 + this.waterLevel, 36);
+        for(i = 0; i < 4; ++i) {
+            this.bufferGraphics.drawImage(this.stoneImage, this.farWaveOffset - 100 + i * 100 + this.stoneOffset, this.screenHeight / 4 * 3 + 4 + this.waterLevel, 36);
         }
 
         this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.bufferGraphics.fillRect(0, this.screenHeight / 4 * 3 + this.waterLevel - 15, this.screenWidth, this.screenHeight / 5 * 4);
-        this.bufferGraphics.drawImage(this.rockImage, this.rockX, this.screenHeight / 8 * 4 + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.rockImage, 60 + this.hillX, this.screenHeight / 8 * 5 + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.rockImage, 40 + this.rockX, this.screenHeight / 8 * 6 + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + this.screenWidth + 12, this.cloudBaseY + this.waterLevel + 30, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + this.screenWidth, this.cloudBaseY + this.waterLevel + 44, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset - this.swayOffset + this.screenWidth - 35, this.cloudBaseY + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + this.screenWidth - 50, this.cloudBaseY + this.waterLevel - 40, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset - this.swayOffset + this.screenWidth - 50, this.cloudBaseY + this.waterLevel + 62, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset - this.swayOffset + this.screenWidth - 88, this.cloudBaseY + this.waterLevel + 55, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset - 41, this.cloudBaseY + this.waterLevel + 32, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset - 15, this.cloudBaseY + this.waterLevel + 4, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset, this.cloudBaseY + this.waterLevel + 55, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset - this.swayOffset + 26, this.cloudBaseY + this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + 37, this.cloudBaseY + this.waterLevel + 39, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + 52, this.cloudBaseY + this.waterLevel + 59, 36);
-        this.bufferGraphics.drawImage(this.cloudImage, this.cloudOffset + this.swayOffset + 85, this.cloudBaseY + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.fishbackImage, this.fishSchoolX, this.screenHeight / 8 * 4 + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.fishbackImage, 60 + this.fishPairX, this.screenHeight / 8 * 5 + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.fishbackImage, 40 + this.fishSchoolX, this.screenHeight / 8 * 6 + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + this.screenWidth + 12, this.bubbleY + this.waterLevel + 30, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + this.screenWidth, this.bubbleY + this.waterLevel + 44, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset - this.swayOffset + this.screenWidth - 35, this.bubbleY + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + this.screenWidth - 50, this.bubbleY + this.waterLevel - 40, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset - this.swayOffset + this.screenWidth - 50, this.bubbleY + this.waterLevel + 62, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset - this.swayOffset + this.screenWidth - 88, this.bubbleY + this.waterLevel + 55, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset - 41, this.bubbleY + this.waterLevel + 32, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset - 15, this.bubbleY + this.waterLevel + 4, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset, this.bubbleY + this.waterLevel + 55, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset - this.swayOffset + 26, this.bubbleY + this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + 37, this.bubbleY + this.waterLevel + 39, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + 52, this.bubbleY + this.waterLevel + 59, 36);
+        this.bufferGraphics.drawImage(this.bubbleImage, this.bubbleOffset + this.swayOffset + 85, this.bubbleY + this.waterLevel, 36);
         // Sky colour has three bands: levels below 5, levels 5 to 10, and level 11.
         if (this.level < 5) {
             this.bufferGraphics.setColor(13, 242, 242);
@@ -227,11 +227,11 @@ public final class GameState extends FullCanvas {
         // The sky is filled after the underwater bubbles. Bubbles that rise above waterLevel are
         // covered by it, so moving this fill earlier would show them over the sky.
         this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.waterLevel);
-        this.bufferGraphics.drawImage(this.reedImage, this.cloudX, this.waterLevel, 36);
-        this.bufferGraphics.drawImage(this.reedImage, this.cloudX + 50, this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.islandImage, this.islandX, this.waterLevel, 36);
+        this.bufferGraphics.drawImage(this.islandImage, this.islandX + 50, this.waterLevel, 36);
 
-        for(td = 0; td < this.waveTileCount; ++td) {
-            this.bufferGraphics.drawImage(this.surfaceWaveImage, this.waveShift - 50 + td * 50, this.waterLevel, 36);
+        for(i = 0; i < this.waveTileCount; ++i) {
+            this.bufferGraphics.drawImage(this.surfaceWaveImage, this.waveShift - 50 + i * 50, this.waterLevel, 36);
         }
 
         if (this.level != 11) {
@@ -260,11 +260,11 @@ public final class GameState extends FullCanvas {
         }
 
         this.bufferGraphics.setColor(255, 171, 80);
-        this.sprites.draw(this.bufferGraphics, 1, this.nearWaveOffset + this.scrollOffset, this.screenHeight / 4 * 3 + this.lowerOffset + this.waterLevel, this.swayOffset % 2);
+        this.backdrop.draw(this.bufferGraphics, 1, this.nearWaveOffset + this.scrollOffset, this.screenHeight / 4 * 3 + this.lowerOffset + this.waterLevel, this.swayOffset % 2);
         this.bufferGraphics.setClip(0, this.screenHeight / 4 * 3 + this.lowerOffset + this.waterLevel - 19, this.screenWidth, 19);
 
-        for(td = 0; td < 4; ++td) {
-            this.bufferGraphics.drawImage(this.foamImage, this.nearWaveOffset - 100 + td * 100 + this.scrollOffset, this.screenHeight / 4 * 3 + this.lowerOffset + this.waterLevel, 36);
+        for(i = 0; i < 4; ++i) {
+            this.bufferGraphics.drawImage(this.stoneImage, this.nearWaveOffset - 100 + i * 100 + this.scrollOffset, this.screenHeight / 4 * 3 + this.lowerOffset + this.waterLevel, 36);
         }
 
         this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -319,7 +319,7 @@ public final class GameState extends FullCanvas {
             this.bufferGraphics.setClip(-1, this.screenHeight - 32, this.screenWidth, 9);
             this.bufferGraphics.drawImage(this.bottomBarImage, 0, this.screenHeight - 5, 36);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            // This repaints the bar area to the right of gaugeValue in the grey from line 262. The
+            // This repaints the bar area to the right of gaugeValue in the grey set above. The
             // visible part of bottomBarImage is therefore gaugeValue pixels long.
             this.bufferGraphics.fillRect(this.gaugeValue, this.screenHeight - 31, this.screenWidth, 7);
         }
@@ -367,7 +367,7 @@ public final class GameState extends FullCanvas {
 
         if (this.gameState == 2) {
             this.bufferGraphics.setClip(this.screenWidth / 2 - 22, this.screenHeight / 2 - 49, 41, 19);
-            this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 - 51, this.screenHeight / 2 - 25, 33);
+            this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 - 51, this.screenHeight / 2 - 25, 33);
             this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.bufferGraphics.setClip(this.screenWidth / 2 - 47, this.screenHeight - 20, 9, 16);
             this.bufferGraphics.drawImage(FishingCanvas.instance.arrowImage, this.screenWidth / 2 - 38, this.screenHeight - 10, 10);
@@ -387,19 +387,19 @@ public final class GameState extends FullCanvas {
         } else if (this.gameState == 1) {
             // State 1 shows the equation view and the "Menu" label for the soft key. While
             // hintTimer counts down after a pull, a panel is drawn over them.
-            this.levelView.draw(this.bufferGraphics);
+            this.equation.draw(this.bufferGraphics);
             this.bufferGraphics.setColor(0, 0, 0);
             this.bufferGraphics.drawChars(this.menuText, 0, this.menuText.length, this.screenWidth - this.font.charsWidth(this.menuText, 0, this.menuText.length) - 1, this.screenHeight - this.font.getHeight() - 4, 20);
             if (this.hintTimer > 0) {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 28, this.screenHeight / 2 - 50, 56, 20);
-                this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 - 98, this.screenHeight / 2 - 26, 33);
+                this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 - 98, this.screenHeight / 2 - 26, 33);
                 this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             }
         } else if (this.gameState == 3) {
             this.bufferGraphics.setColor(130, 226, 109);
             if (this.won) {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 39, this.slideX, 78, 24);
-                this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 + 87, this.slideX, 17);
+                this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 + 87, this.slideX, 17);
                 this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // The result details wait until the rod has slid off to the left, at rodX 0 or
                 // below.
@@ -427,9 +427,9 @@ public final class GameState extends FullCanvas {
                         }
 
                         this.bufferGraphics.setClip(5, 5, 30, 34);
-                        // spriteImage holds 30-pixel-wide frames side by side. frame cycles 0 to 2
+                        // goldCupImage holds 30-pixel-wide frames side by side. frame cycles 0 to 2
                         // on the win screen.
-                        this.bufferGraphics.drawImage(this.spriteImage, 5 - this.frame * 30, 5, 20);
+                        this.bufferGraphics.drawImage(this.goldCupImage, 5 - this.frame * 30, 5, 20);
                         this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         this.bufferGraphics.setClip(this.slideX, 60, 31, 10);
                         this.bufferGraphics.drawImage(this.textImage, this.slideX - 224, 33, 20);
@@ -458,7 +458,7 @@ public final class GameState extends FullCanvas {
                 }
             } else {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 39, this.slideX, 77, 24);
-                this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 + 9, this.slideX, 17);
+                this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 + 9, this.slideX, 17);
                 this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 if (this.timeLeft <= 0L) {
                     this.bufferGraphics.setClip(this.screenWidth / 2 - 31, this.screenHeight / 2, 62, 12);
@@ -493,11 +493,11 @@ public final class GameState extends FullCanvas {
             if (this.won) {
                 this.bufferGraphics.setColor(130, 226, 109);
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 39, this.slideX, 78, 24);
-                this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 + 87, this.slideX, 17);
+                this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 + 87, this.slideX, 17);
                 this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 if (this.level != 11) {
                     this.bufferGraphics.setClip(5, 5, 30, 34);
-                    this.bufferGraphics.drawImage(this.spriteImage, 5, 5, 20);
+                    this.bufferGraphics.drawImage(this.goldCupImage, 5, 5, 20);
                     this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     this.bufferGraphics.setClip(this.slideX, 60, 31, 10);
                     this.bufferGraphics.drawImage(this.textImage, this.slideX - 224, 33, 20);
@@ -537,12 +537,12 @@ public final class GameState extends FullCanvas {
                     }
                 } else if (this.level == 11) {
                     this.bufferGraphics.setClip(5, 5, 30, 34);
-                    this.bufferGraphics.drawImage(this.spriteImage, 5, 5, 20);
+                    this.bufferGraphics.drawImage(this.goldCupImage, 5, 5, 20);
                     this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
             } else {
                 this.bufferGraphics.setClip(this.screenWidth / 2 - 39, this.slideX, 77, 24);
-                this.bufferGraphics.drawImage(this.panelImage, this.screenWidth / 2 + 9, this.slideX, 17);
+                this.bufferGraphics.drawImage(this.bigTextImage, this.screenWidth / 2 + 9, this.slideX, 17);
                 this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 if (this.timeLeft <= 0L) {
                     this.bufferGraphics.setClip(this.screenWidth / 2 - 31, this.screenHeight / 2, 62, 12);
@@ -612,7 +612,7 @@ public final class GameState extends FullCanvas {
                     // '*' or a digit during play is checked by the equation view. A wrong key
                     // costs a mistake and ends the current pull.
                     if ((keyCode == 42 || keyCode >= 48 && keyCode <= 57) && this.gameState == 1) {
-                        if (!this.levelView.checkDigit(keyCode)) {
+                        if (!this.equation.checkDigit(keyCode)) {
                             ++this.mistakes;
                             this.reeling = false;
                             FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing2);
@@ -623,7 +623,7 @@ public final class GameState extends FullCanvas {
                     } else if (keyCode == -7 && this.gameState == 1) {
                         FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing7);
                         this.gameState = 2;
-                        this.levelView.generate();
+                        this.equation.generate();
                         this.elapsedBeforePause += System.currentTimeMillis() - this.startTime;
                     } else if (8 == this.getGameAction(keyCode) && this.gameState == 2 && this.selectedOption == 0 || keyCode == 53 && this.gameState == 2 && this.selectedOption == 0) {
                         FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
@@ -701,49 +701,49 @@ public final class GameState extends FullCanvas {
                     // Scenery scrolls left by speed + 1 per tick while not reeling. While reeling
                     // it moves back right only when waveShift is a multiple of 10. Anything past
                     // the left limit wraps to the right edge.
-                    if (this.game.hillX < -150) {
-                        this.game.hillX = this.game.screenWidth;
+                    if (this.game.fishPairX < -150) {
+                        this.game.fishPairX = this.game.screenWidth;
                     } else if (this.game.gameState != 3) {
                         if (!this.game.reeling) {
-                            this.game.hillX -= this.game.speed + 1;
+                            this.game.fishPairX -= this.game.speed + 1;
                         } else if (this.game.waveShift % 10 == 0) {
-                            this.game.hillX += this.game.speed + 1;
+                            this.game.fishPairX += this.game.speed + 1;
                         }
                     } else if (this.game.won) {
-                        --this.game.hillX;
+                        --this.game.fishPairX;
                     } else {
-                        --this.game.hillX;
+                        --this.game.fishPairX;
                     }
 
-                    if (this.game.rockX < -200) {
-                        this.game.rockX = this.game.screenWidth;
+                    if (this.game.fishSchoolX < -200) {
+                        this.game.fishSchoolX = this.game.screenWidth;
                     } else if (this.game.gameState != 3) {
                         if (!this.game.reeling) {
-                            this.game.rockX -= this.game.speed + 1;
+                            this.game.fishSchoolX -= this.game.speed + 1;
                         } else if (this.game.waveShift % 10 == 0) {
-                            this.game.rockX += this.game.speed + 1;
+                            this.game.fishSchoolX += this.game.speed + 1;
                         }
                     } else if (this.game.won) {
-                        --this.game.rockX;
+                        --this.game.fishSchoolX;
                     } else {
-                        --this.game.rockX;
+                        --this.game.fishSchoolX;
                     }
 
-                    // The bubble columns rise 2 pixels per tick until hillBaseY reaches waterLevel
+                    // The small bubbles rise 2 pixels a tick until smallBubbleY reaches waterLevel
                     // - 100. They then restart from screenHeight with their horizontal drift
                     // cleared. The second group rises 4 per tick toward waterLevel - 130.
-                    if (this.game.hillBaseY > this.game.waterLevel - 100) {
-                        this.game.hillBaseY = GameState.approach(this.game.hillBaseY, this.game.waterLevel - 100, 1, 2);
+                    if (this.game.smallBubbleY > this.game.waterLevel - 100) {
+                        this.game.smallBubbleY = GameState.approach(this.game.smallBubbleY, this.game.waterLevel - 100, 1, 2);
                     } else {
-                        this.game.hillBaseY = this.game.screenHeight;
-                        this.game.hillOffset = 0;
+                        this.game.smallBubbleY = this.game.screenHeight;
+                        this.game.smallBubbleOffset = 0;
                     }
 
-                    if (this.game.cloudBaseY > this.game.waterLevel - 130) {
-                        this.game.cloudBaseY = GameState.approach(this.game.cloudBaseY, this.game.waterLevel - 130, 1, 4);
+                    if (this.game.bubbleY > this.game.waterLevel - 130) {
+                        this.game.bubbleY = GameState.approach(this.game.bubbleY, this.game.waterLevel - 130, 1, 4);
                     } else {
-                        this.game.cloudBaseY = this.game.screenHeight;
-                        this.game.cloudOffset = 0;
+                        this.game.bubbleY = this.game.screenHeight;
+                        this.game.bubbleOffset = 0;
                     }
 
                     // swayOffset swings between -1 and 1 and changes only on every other tick,
@@ -875,7 +875,7 @@ public final class GameState extends FullCanvas {
                             if (this.game.hintTimer > 0) {
                                 --this.game.hintTimer;
                             } else if (this.game.hintTimer == 0) {
-                                this.game.levelView.generate();
+                                this.game.equation.generate();
                                 --this.game.hintTimer;
                             }
 
@@ -927,10 +927,10 @@ public final class GameState extends FullCanvas {
 
                             this.game.lineEnd = this.game.waterLevel - 6;
                             if (!this.game.reeling) {
-                                if (this.game.cloudX <= -185) {
-                                    this.game.cloudX = this.game.screenWidth;
+                                if (this.game.islandX <= -185) {
+                                    this.game.islandX = this.game.screenWidth;
                                 } else {
-                                    --this.game.cloudX;
+                                    --this.game.islandX;
                                 }
 
                                 this.game.hookTargetX = this.game.rodX;
@@ -952,8 +952,8 @@ public final class GameState extends FullCanvas {
                                     this.game.farWaveOffset = this.game.farWaveOffset - 2 - this.game.speed / 2;
                                 }
 
-                                this.game.hillOffset -= 2;
-                                this.game.cloudOffset -= 3;
+                                this.game.smallBubbleOffset -= 2;
+                                this.game.bubbleOffset -= 3;
                                 if (this.game.nearWaveOffset <= -100) {
                                     this.game.nearWaveOffset = 0;
                                 } else {
@@ -968,10 +968,10 @@ public final class GameState extends FullCanvas {
                                     }
                                 }
                             } else {
-                                if (this.game.cloudX > this.game.screenWidth) {
-                                    this.game.cloudX = -185;
+                                if (this.game.islandX > this.game.screenWidth) {
+                                    this.game.islandX = -185;
                                 } else if (this.game.farWaveOffset % 2 == 0) {
-                                    ++this.game.cloudX;
+                                    ++this.game.islandX;
                                 }
 
                                 if (this.game.hookX < this.game.screenWidth / 5) {
@@ -994,8 +994,8 @@ public final class GameState extends FullCanvas {
                                     this.game.farWaveOffset = this.game.farWaveOffset + 1 + this.game.speed;
                                 }
 
-                                ++this.game.hillOffset;
-                                this.game.cloudOffset += 2;
+                                ++this.game.smallBubbleOffset;
+                                this.game.bubbleOffset += 2;
                                 if (this.game.nearWaveOffset >= 100) {
                                     this.game.nearWaveOffset = 0;
                                 } else {
@@ -1128,7 +1128,7 @@ public final class GameState extends FullCanvas {
     }
 
     /**
-     * paused is set first so keyPressed and hideNotify ignore events from here on. levelView is
+     * paused is set first so keyPressed and hideNotify ignore events from here on. equation is
      * cleared, so startLevel must run again before this instance can play.
      */
     private void stopTimer() {
@@ -1142,7 +1142,7 @@ public final class GameState extends FullCanvas {
 
         this.timer = null;
         this.tickTask = null;
-        this.levelView = null;
+        this.equation = null;
     }
 
     /**
@@ -1208,7 +1208,7 @@ public final class GameState extends FullCanvas {
     public final void hideNotify() {
         if (!this.paused && this.gameState == 1) {
             this.gameState = 2;
-            this.levelView.generate();
+            this.equation.generate();
             this.elapsedBeforePause += System.currentTimeMillis() - this.startTime;
         }
 
@@ -1259,8 +1259,8 @@ public final class GameState extends FullCanvas {
         // frameReady starts true so the first timer tick runs without waiting for a paint.
         this.frameReady = true;
         this.gaugeValue = 50;
-        this.cloudImage = FishingCanvas.instance.bubbleImage;
-        this.hillImage = FishingCanvas.instance.smallBubbleImage;
+        this.bubbleImage = FishingCanvas.instance.bubbleImage;
+        this.smallBubbleImage = FishingCanvas.instance.smallBubbleImage;
         this.barStep = (this.screenHeight - 45) / 20;
         this.maxMistakes = 16;
         this.mistakes = 0;
@@ -1268,10 +1268,10 @@ public final class GameState extends FullCanvas {
         this.hintTimer = -1;
         this.won = false;
         this.transitionSize = 0;
-        this.cloudX = 20;
-        this.hillX = this.screenWidth / 2;
-        this.rockX = this.screenWidth;
-        this.hillBaseY = this.screenHeight - 50;
+        this.islandX = 20;
+        this.fishPairX = this.screenWidth / 2;
+        this.fishSchoolX = this.screenWidth;
+        this.smallBubbleY = this.screenHeight - 50;
         this.waterLevel = this.screenHeight / 2;
         this.hookY = this.waterLevel - 6;
         this.lineTop = this.screenHeight / 2 - 6;
@@ -1290,7 +1290,7 @@ public final class GameState extends FullCanvas {
         this.hintTimer = 0;
         this.slideX = 0;
         this.scrollOffset = 0;
-        this.foamOffset = 0;
+        this.stoneOffset = 0;
         this.lowerOffset = 0;
         this.rodX = 0;
         this.gameState = 0;
@@ -1329,9 +1329,9 @@ public final class GameState extends FullCanvas {
         } catch (Exception e) {
         }
 
-        this.levelView = EquationGenerator.getInstance(newLevel);
-        this.sprites = BackdropRenderer.getInstance(FishingCanvas.instance.noriImages, FishingCanvas.instance.noriSelImages);
-        this.sprites.styleIndex = this.level;
-        this.levelView.generate();
+        this.equation = EquationGenerator.getInstance(newLevel);
+        this.backdrop = BackdropRenderer.getInstance(FishingCanvas.instance.noriImages, FishingCanvas.instance.noriSelImages);
+        this.backdrop.styleIndex = this.level;
+        this.equation.generate();
     }
 }

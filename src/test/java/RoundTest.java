@@ -32,7 +32,7 @@ public class RoundTest extends GameHarness
         waitFor(() -> game.gameState == 1);
         assertTrue(game.rodX >= game.screenWidth / 3);
         EquationGenerator eq = EquationGenerator.instance;
-        assertEquals(eq, game.levelView);
+        assertEquals(eq, game.equation);
         assertEquals(4, eq.maxOperand);
         assertTrue(eq.digitCount > 0);
         leaveRound();

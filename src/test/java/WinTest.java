@@ -28,7 +28,7 @@ public class WinTest extends GameHarness
         assertEquals(4, game.gameState);
         waitFor(() -> game.gameState == 0);
         assertEquals(2, game.level);
-        assertEquals(5, game.levelView.maxOperand);
+        assertEquals(5, game.equation.maxOperand);
         leaveRound();
     }
 }
