@@ -54,7 +54,7 @@ public final class GameState extends FullCanvas {
     /**
      * Arguments are proportional face, plain style, small size.
      */
-    public Font font = Font.getFont(64, 0, 8);
+    public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean won = false;
     public int gameState = 0;
     public int gaugeValue = 0;
@@ -339,9 +339,9 @@ public final class GameState extends FullCanvas {
             // A timeLeft of 120 is shown as blanks. Otherwise three digits are written, so 97
             // shows as '0', '9', '7'.
             if (this.timeLeft < 120L) {
-                this.timeLeftText[11] = (char)((int)(this.timeLeft / 100L + 48L));
-                this.timeLeftText[12] = (char)((int)(this.timeLeft / 10L % 10L + 48L));
-                this.timeLeftText[13] = (char)((int)(this.timeLeft % 10L + 48L));
+                this.timeLeftText[11] = (char)(this.timeLeft / 100L + 48L);
+                this.timeLeftText[12] = (char)(this.timeLeft / 10L % 10L + 48L);
+                this.timeLeftText[13] = (char)(this.timeLeft % 10L + 48L);
             } else {
                 this.timeLeftText[11] = 32;
                 this.timeLeftText[12] = 32;
@@ -592,9 +592,9 @@ public final class GameState extends FullCanvas {
     public final void keyPressed(int keyCode) {
         if (this.gameState != 0) {
             if (!this.paused) {
-                if (keyCode == 35) {
+                if (keyCode == KEY_POUND) {
                     FishingCanvas.getInstance().setSoundEnabled(!FishingCanvas.getInstance().soundOn);
-                } else if (8 == this.getGameAction(keyCode) && this.gameState == 3) {
+                } else if (FIRE == this.getGameAction(keyCode) && this.gameState == 3) {
                     FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                     if (this.selectedOption == 0) {
                         this.timeLeftText[11] = 32;
@@ -608,10 +608,10 @@ public final class GameState extends FullCanvas {
                         FishingCanvas.getInstance().loadRecords();
                         FishingCanvas.getInstance().startTimer();
                     }
-                } else if ((8 != this.getGameAction(keyCode) || this.gameState != 2 || this.selectedOption != 1) && keyCode != 53 || this.gameState != 2 || this.selectedOption != 1) {
+                } else if ((FIRE != this.getGameAction(keyCode) || this.gameState != 2 || this.selectedOption != 1) && keyCode != KEY_NUM5 || this.gameState != 2 || this.selectedOption != 1) {
                     // '*' or a digit during play is checked by the equation view. A wrong key
                     // costs a mistake and ends the current pull.
-                    if ((keyCode == 42 || keyCode >= 48 && keyCode <= 57) && this.gameState == 1) {
+                    if ((keyCode == KEY_STAR || keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) && this.gameState == 1) {
                         if (!this.equation.checkDigit(keyCode)) {
                             ++this.mistakes;
                             this.reeling = false;
@@ -625,11 +625,11 @@ public final class GameState extends FullCanvas {
                         this.gameState = 2;
                         this.equation.generate();
                         this.elapsedBeforePause += System.currentTimeMillis() - this.startTime;
-                    } else if (8 == this.getGameAction(keyCode) && this.gameState == 2 && this.selectedOption == 0 || keyCode == 53 && this.gameState == 2 && this.selectedOption == 0) {
+                    } else if (FIRE == this.getGameAction(keyCode) && this.gameState == 2 && this.selectedOption == 0 || keyCode == KEY_NUM5 && this.gameState == 2 && this.selectedOption == 0) {
                         FishingCanvas.getInstance().playSound(1, FishingCanvas.soundRing3);
                         this.startTime = System.currentTimeMillis();
                         this.gameState = 1;
-                    } else if (keyCode == this.getKeyCode(5) && (this.gameState == 2 || this.gameState == 3) || keyCode == 54 && (this.gameState == 2 || this.gameState == 3)) {
+                    } else if (keyCode == this.getKeyCode(RIGHT) && (this.gameState == 2 || this.gameState == 3) || keyCode == KEY_NUM6 && (this.gameState == 2 || this.gameState == 3)) {
                         // Level 11 is the last. A win there forces selectedOption to 1, and these
                         // returns stop the player from switching to the next-level option.
                         if (this.level == 11 && this.gameState == 3 && this.won) {
@@ -643,7 +643,7 @@ public final class GameState extends FullCanvas {
                             this.selectedOption = 0;
                         }
 
-                    } else if (keyCode == this.getKeyCode(2) && (this.gameState == 2 || this.gameState == 3) || keyCode == 52 && (this.gameState == 2 || this.gameState == 3)) {
+                    } else if (keyCode == this.getKeyCode(LEFT) && (this.gameState == 2 || this.gameState == 3) || keyCode == KEY_NUM4 && (this.gameState == 2 || this.gameState == 3)) {
                         if (this.level == 11 && this.gameState == 3 && this.won) {
                             return;
                         }
@@ -826,9 +826,9 @@ public final class GameState extends FullCanvas {
                                         // timeLeftText only in states 0 to 2, so these digits
                                         // survive into the result screen.
                                         this.game.timeLeft = 120L - this.game.timeLeft;
-                                        this.game.timeLeftText[11] = (char)((int)(this.game.timeLeft / 100L + 48L));
-                                        this.game.timeLeftText[12] = (char)((int)(this.game.timeLeft / 10L % 10L + 48L));
-                                        this.game.timeLeftText[13] = (char)((int)(this.game.timeLeft % 10L + 48L));
+                                        this.game.timeLeftText[11] = (char)(this.game.timeLeft / 100L + 48L);
+                                        this.game.timeLeftText[12] = (char)(this.game.timeLeft / 10L % 10L + 48L);
+                                        this.game.timeLeftText[13] = (char)(this.game.timeLeft % 10L + 48L);
                                     } else {
                                         this.game.timeLeftText[11] = 32;
                                         this.game.timeLeftText[12] = 32;
