@@ -24,7 +24,7 @@ public final class FishingCanvas extends FullCanvas {
     private int py;
     private char fishLevel;
     private char selectedRow;
-    private char selectedCol;
+    private char selectedLevel;
     private char maxLevel;
     private int py2;
     private int verticalSpeed;
@@ -38,11 +38,11 @@ public final class FishingCanvas extends FullCanvas {
     private boolean pause=false;
     public Timer timer;
     public TimerTask timerTask;
-    private boolean goSq = false;
+    private boolean squareGrowing = false;
     private int distY;
     private int axisY;
     private char nori;
-    private int minus;
+    private int squareSize;
     // 1 while the bubbles drift right, 0 while they drift left
     private int txDirection;
     // text page layout: lines drawn, estimated chars per line, start of the current line, line height, vertical scroll
@@ -53,7 +53,7 @@ public final class FishingCanvas extends FullCanvas {
     private int scrollY = 15;
     public Image bigTextImage;
     // 0 main menu, 1 opening animation, 2 level list or text page
-    private char sc;
+    private char screen;
     // anchor used for most images (BOTTOM | LEFT)
     private char vSquare;
     
@@ -80,10 +80,10 @@ public final class FishingCanvas extends FullCanvas {
 	public Image noriImages[]=new Image[4];
     public Image noriSelImages[]=new Image[4];
 	public Graphics bufferGraphics;
-    private final char lType[] = {'T','r','y',' ','t','o',' ','a','n','s','w','e','r',' ','t','h','e',' ','q','u','e','s','t','i','o','n','s',' ','q','u','i','c','k','l','y',' ','a','n','d',' ','c','o','r','r','e','c','t','l','y',' ','b','e','f','o','r','e',' ','t','h','e',' ','s','t','r','i','n','g',' ','t','e','a','r','s','!','\n','\n','P','r','e','s','s',' ','t','h','e',' ','*',' ','k','e','y',' ','f','o','r',' ','-',' ','(','n','e','g','a','t','i','v','e',' ','r','e','s','u','l','t','s',')'};
-    private final char lCred[] = {'B','a','c','k'};
-    private final char lSe[] = {'P','r','e','s','s',' ','#',' ','T','u','r','n',' ','S','o','u','n','d',' ','O','N','/','O','F','F'};
-    private final char lCre[] = {'P','r','a','c','t','i','c','e',' ','m','a','t','h',' ','b','y',' ','f','i','s','h','i','n','g',' ','t','h','e',' ','M','a','t','h','-','F','i','s','h','e','s','!','\n','C','o','p','y','r','i','g','h','t',' ','(','c',')',' ','2','0','0','6',' ','S','a','m','p','l','e',' ','S','t','u','d','i','o',' ','C','o','.','\n','C','R','E','D','I','T','S',':','\n','A','l','e','x',' ','S','m','i','t','h','\n','J','o','r','d','a','n',' ','D','o','e','\n','C','a','s','e','y',' ','R','o','e'};
+    private final char helpText[] = {'T','r','y',' ','t','o',' ','a','n','s','w','e','r',' ','t','h','e',' ','q','u','e','s','t','i','o','n','s',' ','q','u','i','c','k','l','y',' ','a','n','d',' ','c','o','r','r','e','c','t','l','y',' ','b','e','f','o','r','e',' ','t','h','e',' ','s','t','r','i','n','g',' ','t','e','a','r','s','!','\n','\n','P','r','e','s','s',' ','t','h','e',' ','*',' ','k','e','y',' ','f','o','r',' ','-',' ','(','n','e','g','a','t','i','v','e',' ','r','e','s','u','l','t','s',')'};
+    private final char backText[] = {'B','a','c','k'};
+    private final char soundText[] = {'P','r','e','s','s',' ','#',' ','T','u','r','n',' ','S','o','u','n','d',' ','O','N','/','O','F','F'};
+    private final char creditsText[] = {'P','r','a','c','t','i','c','e',' ','m','a','t','h',' ','b','y',' ','f','i','s','h','i','n','g',' ','t','h','e',' ','M','a','t','h','-','F','i','s','h','e','s','!','\n','C','o','p','y','r','i','g','h','t',' ','(','c',')',' ','2','0','0','6',' ','S','a','m','p','l','e',' ','S','t','u','d','i','o',' ','C','o','.','\n','C','R','E','D','I','T','S',':','\n','A','l','e','x',' ','S','m','i','t','h','\n','J','o','r','d','a','n',' ','D','o','e','\n','C','a','s','e','y',' ','R','o','e'};
     private char menuItem;
     private int tx;
     static public FishingCanvas instance;
@@ -131,7 +131,7 @@ public final class FishingCanvas extends FullCanvas {
     	// noriImages[2].
     	loadImages();
     	loadRecords();
-        this.vSquare = (char) '$';
+        this.vSquare = Graphics.BOTTOM | Graphics.LEFT;
     	// Each tune is read into a fixed-size static array. A shorter file leaves the tail as
     	// zeros. Any failure, including a missing resource, is swallowed and leaves that array and
     	// every later one unread.
@@ -184,7 +184,7 @@ public final class FishingCanvas extends FullCanvas {
         bufferGraphics.drawImage(bubbleImage,70-tx,py1-95,vSquare);
         bufferGraphics.drawImage(bubbleImage,80+tx,py2-50,vSquare);    	
     	
-    	switch(sc)
+    	switch(screen)
     	{
 	    	case 0:
 	    		bufferGraphics.setClip(screenWidth/2-65, py-30, 130, 30);
@@ -211,7 +211,7 @@ public final class FishingCanvas extends FullCanvas {
 	    	       bufferGraphics.drawImage(arrowImage,screenWidth/2+29,axisY+44,vSquare);
 	    	       bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	    	       bufferGraphics.setColor(91, 91, 91);
-	    	       bufferGraphics.drawChars(lSe,0,lSe.length,158,90,Graphics.RIGHT | Graphics.BOTTOM);
+	    	       bufferGraphics.drawChars(soundText,0,soundText.length,158,90,Graphics.RIGHT | Graphics.BOTTOM);
 	    	       switch(menuItem)
 	    	    {
 	    	    case 0:
@@ -248,7 +248,7 @@ public final class FishingCanvas extends FullCanvas {
 	                		bufferGraphics.setColor(0,0,0);
 	                		// Level 9 in row 0 or level 10 in row 1 means the third slot would be
 	                		// level 11, so only two frames are drawn.
-	                		if((selectedCol==9 && selectedRow==0) || (selectedCol==10 && selectedRow==1)) 
+	                		if((selectedLevel==9 && selectedRow==0) || (selectedLevel==10 && selectedRow==1)) 
 	                		{	
 	                			bufferGraphics.drawRoundRect(text_cx, text_sx, gap, linH,4,4);	
 	                			bufferGraphics.drawRoundRect(text_cx, text_sx+(screenHeight/5+20), gap, linH,4,4);
@@ -314,7 +314,7 @@ public final class FishingCanvas extends FullCanvas {
 	                    for(int i=0;i<3;i++)
 	                    {
 	                        bufferGraphics.setColor(0,0,0);
-	                		if((selectedCol==9 && selectedRow==0) || (selectedCol==10 && selectedRow==1)) 
+	                		if((selectedLevel==9 && selectedRow==0) || (selectedLevel==10 && selectedRow==1)) 
 	                		{	
 	                			bufferGraphics.drawRoundRect(text_cx, text_sx, gap, linH,4,4);	
 	                			bufferGraphics.drawRoundRect(text_cx, text_sx+(screenHeight/5+20), gap, linH,4,4);
@@ -374,9 +374,9 @@ public final class FishingCanvas extends FullCanvas {
 	                    	bufferGraphics.drawRoundRect(text_cx+2, text_sx+2+(screenHeight/5+20)*selectedRow, gap-4, linH-4,4,4);
 	            	}
 	                else if(menuItem==1)
-	                		drawLine(bufferGraphics, lType);
+	                		drawText(bufferGraphics, helpText);
 	                else
-	                		drawLine(bufferGraphics, lCre);
+	                		drawText(bufferGraphics, creditsText);
 	                
 	            	bufferGraphics.setColor(255, 171, 80);
 	            	bufferGraphics.setClip(0, axisY+1, screenWidth, 19);
@@ -391,13 +391,13 @@ public final class FishingCanvas extends FullCanvas {
 	                        bufferGraphics.setClip(screenWidth/2-30, axisY+6+tx+21, 60, 17);
 	                        bufferGraphics.drawImage(retro,screenWidth/2-30,axisY+24+20+tx,Graphics.BOTTOM | Graphics.HCENTER);
 	                        bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
-	                        if(selectedCol!=1)
+	                        if(selectedLevel!=1)
 	                        {
 	                        	bufferGraphics.setClip(screenWidth-19, 3, 16, 9);
 	                        	bufferGraphics.drawImage(arrowImage,screenWidth+15,-6,Graphics.RIGHT | Graphics.TOP);
 	                        	bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 	                        }
-	                        if(selectedCol!=10)
+	                        if(selectedLevel!=10)
 	                        {
 	                        	bufferGraphics.setClip(screenWidth-19, screenHeight-29, 16, 9);
 	                        	bufferGraphics.drawImage(arrowImage,screenWidth+15,screenHeight-11,Graphics.RIGHT | Graphics.BOTTOM);
@@ -426,7 +426,7 @@ public final class FishingCanvas extends FullCanvas {
 	                   
 	            	
 	            	bufferGraphics.setColor(91, 91, 91);
-	            	bufferGraphics.drawChars(lCred,0,lCred.length,screenWidth-4,screenHeight-4,Graphics.RIGHT | Graphics.BOTTOM);
+	            	bufferGraphics.drawChars(backText,0,backText.length,screenWidth-4,screenHeight-4,Graphics.RIGHT | Graphics.BOTTOM);
 	            	break;
 	            default:
 	            	break;
@@ -449,10 +449,10 @@ public final class FishingCanvas extends FullCanvas {
         bufferGraphics.drawImage(fishbackImage,fx-15,screenHeight/2+25,vSquare);
         
         // growing black square before the chosen level starts
-        if(goSq)
+        if(squareGrowing)
         {
             bufferGraphics.setColor(0,0,0);
-            bufferGraphics.fillRect(screenWidth/2-minus/2,screenHeight/2-minus/2,minus,minus);
+            bufferGraphics.fillRect(screenWidth/2-squareSize/2,screenHeight/2-squareSize/2,squareSize,squareSize);
         }
         // When painting straight into the buffer, copying the buffer onto itself is skipped.
         if(bufferGraphics!=g)
@@ -522,7 +522,7 @@ public final class FishingCanvas extends FullCanvas {
                 	cRoll = true;
                 else
                 	cRoll = false;
-            	switch(sc)
+            	switch(screen)
                 {
                 // Opening animation: keys stay blocked by pause while the title slides up 5 px per
                 // tick and the list frame grows from the centre. Once py reaches 0 it switches to
@@ -543,30 +543,30 @@ public final class FishingCanvas extends FullCanvas {
                     		linH += 4;
                         break;
                 	}
-                	sc = 2;
+                	screen = 2;
                 	pause = false;
                 	break;
                 case 2:
                 	// Level start: the black square grows 15 px per tick until it covers the whole
                 	// screen. On a 176x208 screen that takes 14 ticks (14*15 = 210).
-                	if(!goSq)
+                	if(!squareGrowing)
                 		break;
-                	if(minus >= screenWidth && minus >= screenHeight)
+                	if(squareSize >= screenWidth && squareSize >= screenHeight)
                 	{
                 	    // Only an unlocked level starts. The timer is stopped first and the method
                 	    // returns without repainting this canvas. If the player moved to a locked
                 	    // level while the square grew, the square is cleared and the list stays.
-                	    if(selectedCol <= maxLevel)
+                	    if(selectedLevel <= maxLevel)
                 	    {
                 	        stopTimer();
-                	        GameState.getInstance().startLevel(selectedCol);
+                	        GameState.getInstance().startLevel(selectedLevel);
                 	        return;
                 	    }
-                	    goSq = false;
-                	    minus = 0;
+                	    squareGrowing = false;
+                	    squareSize = 0;
                 	    break;
                 	}
-                	minus += 15;
+                	squareSize += 15;
         			break;
                 default:
                 	break;
@@ -584,9 +584,9 @@ public final class FishingCanvas extends FullCanvas {
     public final void loadRecords()
     {
     	pause = false;
-    	goSq = false;
-        this.sc = 0;
-        this.minus = 0;
+    	squareGrowing = false;
+        this.screen = 0;
+        this.squareSize = 0;
         this.fx = screenWidth;
         this.backX = fx;
         this.bubbleSpeed = 1;
@@ -599,10 +599,10 @@ public final class FishingCanvas extends FullCanvas {
         this.nori=(char)(screenWidth/(noriImages[2].getWidth()+noriImages[2].getWidth())+3);
         this.distY = screenHeight - 45;
         this.axisY = screenHeight - 50;
-        // Invariant for the level list: selectedCol == fishLevel + selectedRow. selectedCol is the
-        // absolute level 1..10, fishLevel is the top visible slot 1..9, and selectedRow is 0..1.
+        // Invariant for the level list: selectedLevel == fishLevel + selectedRow. selectedLevel is
+        // the absolute level 1..10, fishLevel is the top visible slot 1..9, and selectedRow is 0..1.
         this.selectedRow = 0;
-    	this.selectedCol = 1;
+    	this.selectedLevel = 1;
     	this.fishLevel = 1;
     	this.text_cx = screenWidth/2;
     	this.text_sx = screenHeight/5;
@@ -657,12 +657,12 @@ public final class FishingCanvas extends FullCanvas {
             return;
         // Key code 35 is '#'. It toggles sound in every screen and does not return, so the same
         // press is still checked below.
-        if(keyCode==35)
+        if(keyCode==KEY_POUND)
         	setSoundEnabled(!soundOn);
         
         // Key codes 52 and 54 are '4' and '6'. On the main menu they cycle the four items with
         // wraparound (0 after 3, 3 before 0).
-        if((keyCode==getKeyCode(LEFT) && sc == 0) || (keyCode==52 && sc == 0))
+        if((keyCode==getKeyCode(LEFT) && screen == 0) || (keyCode==KEY_NUM4 && screen == 0))
         {
             if(menuItem>0)
                 menuItem--;
@@ -670,7 +670,7 @@ public final class FishingCanvas extends FullCanvas {
                 menuItem = 3;
             return;
         }
-        if((keyCode==getKeyCode(RIGHT) && sc == 0) || (keyCode==54 && sc == 0))
+        if((keyCode==getKeyCode(RIGHT) && screen == 0) || (keyCode==KEY_NUM6 && screen == 0))
         {
             if(menuItem<3)
                 menuItem++;
@@ -680,15 +680,15 @@ public final class FishingCanvas extends FullCanvas {
         }
         // Game action 8 is FIRE. On the main menu, item 0 starts the opening animation into the
         // level list.
-        if(8==getGameAction(keyCode) && menuItem==0 && sc==0)
+        if(FIRE==getGameAction(keyCode) && menuItem==0 && screen==0)
         {
         	playSound(1,soundRing3);
-            sc = 1;
+            screen = 1;
             return;
         }
         // Key code 56 is '8'. It moves the highlight down to row 1 first, then scrolls the window.
-        // The checks keep fishLevel <= 9 and selectedCol <= 10 in step.
-        if((keyCode==getKeyCode(DOWN) && sc == 2) || (keyCode==56 && sc == 2))
+        // The checks keep fishLevel <= 9 and selectedLevel <= 10 in step.
+        if((keyCode==getKeyCode(DOWN) && screen == 2) || (keyCode==KEY_NUM8 && screen == 2))
         {
         	if(menuItem==0)
         	{
@@ -697,9 +697,9 @@ public final class FishingCanvas extends FullCanvas {
         		else if ( fishLevel< 9)
         			fishLevel++;
         	
-        		if(selectedCol<10)
+        		if(selectedLevel<10)
         		{
-        			selectedCol++;
+        			selectedLevel++;
         			return;
         		}
         	}
@@ -715,7 +715,7 @@ public final class FishingCanvas extends FullCanvas {
         	}
         }
         
-        else if((keyCode==getKeyCode(UP) && sc == 2) || (keyCode==50 && sc == 2))
+        else if((keyCode==getKeyCode(UP) && screen == 2) || (keyCode==KEY_NUM2 && screen == 2))
         {
         	if(menuItem==0)
         	{
@@ -724,9 +724,9 @@ public final class FishingCanvas extends FullCanvas {
         		else if ( fishLevel> 1)
         			fishLevel--;
         	
-        	if(selectedCol>1)
+        	if(selectedLevel>1)
         	{
-        		selectedCol--;
+        		selectedLevel--;
         		return;
         	}
         	}
@@ -744,49 +744,49 @@ public final class FishingCanvas extends FullCanvas {
         {
             // Key code -7 is the right soft key (the "Back" label). It returns to the main menu by
             // resetting state.
-            if(keyCode==-7 && (sc == 2 || sc == 4))
+            if(keyCode==-7 && (screen == 2 || screen == 4))
             {
                 loadRecords();
                 return;
             }
-        	if(8==getGameAction(keyCode) && sc==2 && menuItem==0)
+        	if(FIRE==getGameAction(keyCode) && screen==2 && menuItem==0)
             {
         		// Locked levels ignore FIRE. An unlocked one starts the growing square that the
         		// timer turns into the game.
-        		if(selectedCol<=maxLevel)
+        		if(selectedLevel<=maxLevel)
         		{
-        			goSq = true;
+        			squareGrowing = true;
         			return;
         		}
             }
             else
             {
-            	if(8==getGameAction(keyCode) && (menuItem==1||menuItem==2))
+            	if(FIRE==getGameAction(keyCode) && (menuItem==1||menuItem==2))
                 {
                 	playSound(1,soundRing3);
                 	scrollY=15;	
-                	sc=1;
+                	screen=1;
             		// Estimates the line count as the total pixel width of the text over the
             		// usable width. Example: 1130 px of text on a 128 px screen gives 1130/113 =
             		// 10 lines. Zero lines means the whole text fits on one line.
             		lineHeight=font.getHeight()+3;
                 	if(menuItem==1)
                 	{
-                		lineCount = font.charsWidth(lType,0,lType.length)/(screenWidth-15);
+                		lineCount = font.charsWidth(helpText,0,helpText.length)/(screenWidth-15);
                 		charsPerLine = 0;
-                    	if(lineCount!=0) charsPerLine=(lType.length)/lineCount; else charsPerLine=lType.length;
+                    	if(lineCount!=0) charsPerLine=(helpText.length)/lineCount; else charsPerLine=helpText.length;
                 	}
                 	else
                 	{	
-                		lineCount = font.charsWidth(lCre,0,lCre.length)/(screenWidth-15);
+                		lineCount = font.charsWidth(creditsText,0,creditsText.length)/(screenWidth-15);
                 		charsPerLine = 0;
-                    	if(lineCount!=0) charsPerLine=(lCre.length)/lineCount; else charsPerLine=lCre.length;
+                    	if(lineCount!=0) charsPerLine=(creditsText.length)/lineCount; else charsPerLine=creditsText.length;
                 	}
                 	startIndex=0;
                 	return;
                 }
                 // Item 3 exits the application.
-                if(8==getGameAction(keyCode) && menuItem==3)
+                if(FIRE==getGameAction(keyCode) && menuItem==3)
                 {
                 	MathFishingMIDlet.curInstance.destroyApp(true);
                 }
@@ -895,7 +895,7 @@ public final class FishingCanvas extends FullCanvas {
         timerTask = null;
     }
     
-    private void drawLine(Graphics g, char str[]) {
+    private void drawText(Graphics g, char str[]) {
         
     	g.setColor(0);
         

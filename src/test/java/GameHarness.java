@@ -120,7 +120,7 @@ public abstract class GameHarness
         while (menuField("menuItem") != 0)
             menu(action(Canvas.RIGHT));
         menu(action(Canvas.FIRE));
-        waitFor(() -> menuField("sc") == 2);
+        waitFor(() -> menuField("screen") == 2);
         for (int i = 1; i < level; i++)
             menu(action(Canvas.DOWN));
         menu(action(Canvas.FIRE));
@@ -150,6 +150,6 @@ public abstract class GameHarness
         if (GameState.instance.selectedOption == 0)
             round(action(Canvas.RIGHT));
         round(action(Canvas.FIRE));
-        waitFor(() -> current() == FishingCanvas.instance && menuField("sc") == 0);
+        waitFor(() -> current() == FishingCanvas.instance && menuField("screen") == 0);
     }
 }

@@ -17,7 +17,7 @@ public class HelpAndCreditsTest extends GameHarness
             while (menuField("menuItem") != item)
                 menu(action(Canvas.RIGHT));
             menu(action(Canvas.FIRE));
-            waitFor(() -> menuField("sc") == 2);
+            waitFor(() -> menuField("screen") == 2);
             Thread.sleep(200);
             int steps = 0;
             while (runsPastTwoThirds())
@@ -32,7 +32,7 @@ public class HelpAndCreditsTest extends GameHarness
                 menu(action(Canvas.UP));
             assertEquals(15, menuField("scrollY"));
             menu(SOFT_RIGHT);
-            assertEquals(0, menuField("sc"));
+            assertEquals(0, menuField("screen"));
             assertEquals(item, menuField("menuItem"));
         }
     }

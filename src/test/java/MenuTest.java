@@ -19,7 +19,7 @@ public class MenuTest extends GameHarness
     {
         assertTrue(SplashCanvas.progress >= 100);
         assertEquals(FishingCanvas.instance, current());
-        assertEquals(0, menuField("sc"));
+        assertEquals(0, menuField("screen"));
         assertEquals(1, storedLevel());
         assertEquals(1, menuField("maxLevel"));
     }
@@ -44,29 +44,29 @@ public class MenuTest extends GameHarness
         while (menuField("menuItem") != 0)
             menu(action(Canvas.RIGHT));
         menu(action(Canvas.FIRE));
-        assertEquals(1, menuField("sc"));
-        waitFor(() -> menuField("sc") == 2);
+        assertEquals(1, menuField("screen"));
+        waitFor(() -> menuField("screen") == 2);
         menu(action(Canvas.DOWN));
-        assertEquals(2, menuField("selectedCol"));
+        assertEquals(2, menuField("selectedLevel"));
         assertEquals(1, menuField("selectedRow"));
         assertEquals(1, menuField("fishLevel"));
         for (int i = 0; i < 10; i++)
             menu(56);
-        assertEquals(10, menuField("selectedCol"));
+        assertEquals(10, menuField("selectedLevel"));
         assertEquals(9, menuField("fishLevel"));
         menu(action(Canvas.UP));
-        assertEquals(9, menuField("selectedCol"));
+        assertEquals(9, menuField("selectedLevel"));
         assertEquals(0, menuField("selectedRow"));
         assertEquals(9, menuField("fishLevel"));
         for (int i = 0; i < 10; i++)
             menu(50);
-        assertEquals(1, menuField("selectedCol"));
+        assertEquals(1, menuField("selectedLevel"));
         assertEquals(1, menuField("fishLevel"));
         menu(action(Canvas.DOWN), action(Canvas.FIRE));
         Thread.sleep(300);
-        assertEquals(0, menuField("goSq"));
+        assertEquals(0, menuField("squareGrowing"));
         assertEquals(FishingCanvas.instance, current());
         menu(SOFT_RIGHT);
-        assertEquals(0, menuField("sc"));
+        assertEquals(0, menuField("screen"));
     }
 }

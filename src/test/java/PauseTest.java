@@ -27,11 +27,11 @@ public class PauseTest extends GameHarness
         assertEquals(1, game.gameState);
         round(SOFT_RIGHT, 54, action(Canvas.FIRE));
         assertEquals(FishingCanvas.instance, current());
-        assertEquals(0, menuField("sc"));
+        assertEquals(0, menuField("screen"));
 
         // Hidden during the cast (a call's alert), the round goes on with the cast and a full clock.
         menu(action(Canvas.FIRE));
-        waitFor(() -> menuField("sc") == 2);
+        waitFor(() -> menuField("screen") == 2);
         menu(action(Canvas.FIRE));
         waitFor(() -> current() == game);
         Alert call = new Alert("call");

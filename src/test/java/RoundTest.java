@@ -19,12 +19,12 @@ public class RoundTest extends GameHarness
     public void fireOnAnUnlockedLevelGrowsTheSquareThenCastsAndShowsAnEquation() throws Exception
     {
         menu(action(Canvas.FIRE));
-        waitFor(() -> menuField("sc") == 2);
+        waitFor(() -> menuField("screen") == 2);
         menu(action(Canvas.FIRE));
-        assertEquals(1, menuField("goSq"));
-        waitFor(() -> menuField("minus") > 0);
-        int size = menuField("minus");
-        waitFor(() -> menuField("minus") > size);
+        assertEquals(1, menuField("squareGrowing"));
+        waitFor(() -> menuField("squareSize") > 0);
+        int size = menuField("squareSize");
+        waitFor(() -> menuField("squareSize") > size);
         waitFor(() -> GameState.instance != null && current() == GameState.instance);
         GameState game = GameState.instance;
         assertEquals(1, game.level);
