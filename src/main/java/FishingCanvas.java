@@ -612,12 +612,12 @@ public final class FishingCanvas extends FullCanvas {
         try
         {
         	rs = RecordStore.openRecordStore("xlevel", false);
-        	SplashCanvas.instance.setProgress();
+        	SplashCanvas.instance.incrementProgress();
 	        // Record 1 of "xlevel" holds the highest unlocked level as an int. Any failure to open
 	        // or read it falls through to creating the store.
 	        maxLevel = (char) new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt(); 
 	        rs.closeRecordStore();
-	        SplashCanvas.instance.setProgress();
+	        SplashCanvas.instance.incrementProgress();
         }
         catch(Exception er)
         {
@@ -629,20 +629,20 @@ public final class FishingCanvas extends FullCanvas {
         		if(rs != null)
         			rs.closeRecordStore();
         		rs = RecordStore.openRecordStore("xlevel", true);
-	        	SplashCanvas.instance.setProgress();
+	        	SplashCanvas.instance.incrementProgress();
 	        	ByteArrayOutputStream b = new ByteArrayOutputStream();
 	        	DataOutputStream o = new DataOutputStream(b);
 	        	o.writeInt(1);
-		        SplashCanvas.instance.setProgress();
+		        SplashCanvas.instance.incrementProgress();
 		        byte[] ob = b.toByteArray();
-		        SplashCanvas.instance.setProgress();
+		        SplashCanvas.instance.incrementProgress();
 		        rs.addRecord(ob, 0, ob.length);
-		        SplashCanvas.instance.setProgress();
+		        SplashCanvas.instance.incrementProgress();
 		        rs.closeRecordStore();
 		        
-		        SplashCanvas.instance.setProgress();
+		        SplashCanvas.instance.incrementProgress();
 		        maxLevel = 1;
-		        SplashCanvas.instance.setProgress();
+		        SplashCanvas.instance.incrementProgress();
 	        }
 	        catch(Exception err)
 	        {
@@ -857,24 +857,24 @@ public final class FishingCanvas extends FullCanvas {
     		numberImage = Image.createImage("/image/number.png");
             
     		for(int x=0;x<5;x++)
-    			SplashCanvas.instance.setProgress();
+    			SplashCanvas.instance.incrementProgress();
             // Fish images are numbered from 1 in the resource names but stored from index 0.
             for(int i=0;i<11;i++)
             {
                	fishImages[i] = Image.createImage("/image/fish/fish"+(i+1)+".png");
-               	SplashCanvas.instance.setProgress();
+               	SplashCanvas.instance.incrementProgress();
             }
             for(int x=0;x<15;x++)
-            	SplashCanvas.instance.setProgress();
+            	SplashCanvas.instance.incrementProgress();
             for(int i=0;i<4;i++)
             {
             	noriImages[i] = Image.createImage("/image/nori"+(i+1)+".png");
             	noriSelImages[i] = Image.createImage("/image/noris"+(i+1)+".png");
-               	SplashCanvas.instance.setProgress();
+               	SplashCanvas.instance.incrementProgress();
             }
            	for(int x=0;x<2;x++)
-        		SplashCanvas.instance.setProgress();
-           	SplashCanvas.instance.setProgress();
+        		SplashCanvas.instance.incrementProgress();
+           	SplashCanvas.instance.incrementProgress();
         }
         catch(Exception err)
         {

@@ -41,7 +41,7 @@ public final class SplashCanvas extends FullCanvas
         this.repaint();
     }
     
-    public final void setProgress(){
+    public final void incrementProgress(){
         this.serviceRepaints();
         progress++;
         this.repaint();
