@@ -247,12 +247,11 @@ public final class BackdropRenderer
 	
     /**
      * Returns the one shared renderer. Once an instance exists, the arguments are ignored, so
-     * images passed in later calls never replace the first ones. Note that "base" becomes the
-     * alternate set and "front" the main set.
+     * images passed in later calls never replace the first ones.
      */
-    public static BackdropRenderer getInstance(Image[] base, Image[] front)
+    public static BackdropRenderer getInstance(Image[] alt, Image[] main)
     {
         if(instance != null){return instance;}
-        else {return new BackdropRenderer(base, front);}
+        else {return new BackdropRenderer(alt, main);}
     }
 }
