@@ -516,8 +516,8 @@ public final class EquationGenerator
         
     }
     
-    private void drawFeedback(Graphics g, boolean lastCorrect2) {
-        if ( lastCorrect2)
+    private void drawFeedback(Graphics g, boolean correct) {
+        if ( correct)
         {
             g.drawImage(correctImage, cursorX+5, canvas.getHeight()-12,Graphics.LEFT | Graphics.VCENTER);
         }
